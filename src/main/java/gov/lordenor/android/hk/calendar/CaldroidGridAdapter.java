@@ -20,6 +20,8 @@ import gov.lordenor.android.hk.R;
 import gov.lordenor.android.hk._AbstractActivity;
 import gov.lordenor.android.hk.share.CoreData;
 
+import com.roomorama.caldroid.CalendarHelper;
+
 import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;

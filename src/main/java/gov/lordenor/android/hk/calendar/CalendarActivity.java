@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.foound.widget.AmazingListView;
 import com.evnevo.Utilities.DpPixel;
+import com.roomorama.caldroid.CalendarHelper;
 import com.evnevo.Utilities.EventBean;
 
 import gov.lordenor.android.hk.DownloadFileTask;

@@ -733,6 +733,11 @@ public class CalendarDetailActivity extends _AbstractActivity
 
 	}
 
+	private void setText(final TextView textView, final String text)
+	{
+		textView.setText(text);
+	}
+
 	/**
 	 * Input is a list of d/M/yyyy dates joined by "***". Each parsed date is written as day, short
 	 * English month, year and weekday, and the results are joined with "; ". Entries that fail to
