@@ -13,14 +13,20 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /**
  * Blocking HTTP GET and POST that return the response body as text. The client follows the JVM's
- * system properties, proxy settings included.
+ * system properties, proxy settings included. It speaks plain http only: Android's own legacy
+ * org.apache.http classes clash with HttpClient's SSL socket factory.
  */
 public class NetUtil {
 
@@ -63,7 +69,10 @@ public class NetUtil {
 	private static String execute(HttpUriRequest request, int timeoutMs) throws ClientProtocolException, IOException {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeoutMs)
 				.setSocketTimeout(timeoutMs).build();
+		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
+				.setConnectionManager(new BasicHttpClientConnectionManager(schemes))
 				.setDefaultRequestConfig(config).build();
 		try {
 			return EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");

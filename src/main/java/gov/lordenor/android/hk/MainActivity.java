@@ -319,6 +319,14 @@ public class MainActivity extends _AbstractActivity implements
 		imgVR_s.setVisibility(View.INVISIBLE);
 		imgM_s.setVisibility(View.INVISIBLE);
 		imgAR_s.setVisibility(View.INVISIBLE);
+
+		GCMUtil.initGCM(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		GCMUtil.onDestory(this);
+		super.onDestroy();
 	}
 	
 	/**
