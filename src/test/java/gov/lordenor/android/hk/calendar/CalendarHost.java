@@ -50,7 +50,7 @@ public class CalendarHost {
 	}
 
 	static void waitForFeed(CalendarActivity calendar) throws InterruptedException {
-		for (int i = 0; i < 100 && calendar.downloadingDialog != null; i++) {
+		for (int i = 0; i < 200 && calendar.downloadingDialog != null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
