@@ -4,20 +4,9 @@
  */
 package com.sromku.simple.fb;
 
-public enum Permission {
-	PUBLISH_ACTION(Type.PUBLISH);
+public class Permission {
 
 	public enum Type {
 		READ, PUBLISH
-	}
-
-	private final Type type;
-
-	Permission(Type type) {
-		this.type = type;
-	}
-
-	public Type getType() {
-		return type;
 	}
 }

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.evnevo.Utilities.LanguageManager;
-
-import java.io.InputStream;
+import com.learnopengles.android.common.RawResourceReader;
 
 import org.json.JSONArray;
 
@@ -39,11 +38,7 @@ public abstract class _AbstractActivity extends Activity {
 	 */
 	public JSONArray getJSONArray(int rawId) {
 		try {
-			InputStream is = getResources().openRawResource(rawId);
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			is.close();
-			return new JSONArray(new String(buffer, "UTF-8"));
+			return new JSONArray(RawResourceReader.readTextFileFromRawResource(this, rawId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new JSONArray();

@@ -89,22 +89,21 @@ public class CalendarTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		CalendarActivity offline = CalendarHost.open();
-		assertEquals(offline.getString(R.string.network_prompt),
+		promptsAndShowsTheSavedFeed(CalendarHost.open());
+	}
+
+	static void promptsAndShowsTheSavedFeed(CalendarActivity calendar) {
+		assertEquals(calendar.getString(R.string.network_prompt),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		CalendarHost.pickMonth(offline, 2026, 12);
-		assertEquals(View.VISIBLE, cell(offline, 24).findViewById(R.id.imgMoon).getVisibility());
+		CalendarHost.pickMonth(calendar, 2026, 12);
+		assertEquals(View.VISIBLE, cell(calendar, 24).findViewById(R.id.imgMoon).getVisibility());
 	}
 
 	@Test
 	public void failedDownloadPromptsAndUsesTheSavedFeed() throws Exception {
 		CalendarHost.open();
 		System.setProperty("http.proxyPort", "1");
-		CalendarActivity failed = CalendarHost.open();
-		assertEquals(failed.getString(R.string.network_prompt),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		CalendarHost.pickMonth(failed, 2026, 12);
-		assertEquals(View.VISIBLE, cell(failed, 24).findViewById(R.id.imgMoon).getVisibility());
+		promptsAndShowsTheSavedFeed(CalendarHost.open());
 	}
 
 	@Test
