@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A SlidingPaneLayout whose dragging can be switched off; the pane still opens and closes from
- * code.
+ * A SlidingPaneLayout whose dragging starts off, as the pane starts closed, and can be switched
+ * on; the pane still opens and closes from code.
  */
 public class CustomSlidingPaneLayout extends SlidingPaneLayout {
-	private boolean slidingEnabled = true;
+	private boolean slidingEnabled = false;
 
 	public CustomSlidingPaneLayout(Context context) {
 		super(context);

@@ -775,6 +775,7 @@ public class MainActivity extends _AbstractActivity implements
 						currentLocationEng = locationEnglish;
 	
 						locationView.setVisibility(View.GONE);
+						locationViewBack.setVisibility(View.GONE);
 
 						Location selectedLocation;
 
@@ -1134,6 +1135,7 @@ public class MainActivity extends _AbstractActivity implements
 			starOperator.CurrentDate = Calendar.getInstance().getTime();
 			starOperator.updateTheta();
 			starOperator.updateLocalTheta();
+			DataOperatorUpdated();
 			break;
 
 		}
@@ -1649,6 +1651,8 @@ public class MainActivity extends _AbstractActivity implements
 		img_horse_b.setContentDescription(getResources().getString(
 				R.string.content_description_chinese_constellation));
 		
+		btnOriginalTime.setText(getResources().getString(R.string.timeline_now));
+		btnCloseTimeline.setText(getResources().getString(R.string.timeline_close));
 		btnOriginalTime.setContentDescription(getResources().getString(
 				R.string.content_description_timeline_settoday));
 		imgChi.setContentDescription(getResources().getString(

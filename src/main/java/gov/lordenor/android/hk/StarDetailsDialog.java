@@ -112,6 +112,7 @@ public class StarDetailsDialog extends Dialog implements View.OnClickListener, D
 		
 		playButton.setOnClickListener(this);
 		pauseButton.setOnClickListener(this);
+		playAudioTrackTextView.setOnClickListener(this);
 		// Dismissing the dialog releases the player in onDismiss.
 		this.setOnDismissListener(this);
 

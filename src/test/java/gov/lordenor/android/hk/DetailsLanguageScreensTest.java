@@ -39,7 +39,7 @@ public class DetailsLanguageScreensTest {
 		assertEquals("Mars", dialog.titleTextView.getText().toString());
 		assertTrue(dialog.detailsTextView.getText().toString().startsWith("The red planet"));
 
-		dialog.playButton.performClick();
+		dialog.playAudioTrackTextView.performClick();
 		assertTrue(dialog.mediaPlayer.isPlaying());
 		assertEquals(View.VISIBLE, dialog.seekBar.getVisibility());
 		shadowOf(dialog.seekBar).getOnSeekBarChangeListener().onProgressChanged(dialog.seekBar, 75000 / 2, true);
@@ -66,6 +66,8 @@ public class DetailsLanguageScreensTest {
 		assertEquals("星圖", text(activity, R.id.txtStarMap));
 		assertEquals("香港", text(activity, R.id.textView_location));
 		assertEquals("星空選項", activity.findViewById(R.id.imgStar).getContentDescription());
+		assertEquals("現在", text(activity, R.id.btnOriginalTime));
+		assertEquals("關閉", text(activity, R.id.btnCloseTimeline));
 		assertTrue(activity.findViewById(R.id.imgChi).isSelected());
 		List<String> labels = SkyHost.labelTexts(activity);
 		assertTrue(labels.toString(), labels.contains("天狼星") && labels.contains("獵戶座") && labels.contains("火星"));

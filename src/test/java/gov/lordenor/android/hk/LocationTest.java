@@ -126,6 +126,7 @@ public class LocationTest {
 		assertEquals("Tokyo", ((EditText) picker.findViewById(R.id.edittext_location)).getText().toString());
 		picker.findViewById(R.id.imageView_search).performClick();
 		assertEquals(View.GONE, picker.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.choose_location_view_back).getVisibility());
 		assertEquals("Tokyo", place(main));
 		assertEquals(139.6503, main.renderer.starOperator.CurrentLocation.getLongitude(), 1e-4);
 	}

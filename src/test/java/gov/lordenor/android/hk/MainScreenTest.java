@@ -102,11 +102,13 @@ public class MainScreenTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.imgM_s).getVisibility());
 		float heading = activity.renderer.currentHeading;
 		long t = SystemClock.uptimeMillis();
-		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		activity.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
-		activity.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 300, 100, 0));
-		activity.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 100, 0));
+		// the first drag after start goes through the window, past the closed menu pane
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 300, 100, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 100, 0));
 		assertTrue(activity.renderer.currentHeading < heading);
+		assertFalse(((CustomSlidingPaneLayout) activity.findViewById(R.id.sliding_pane_layout)).isOpen());
 
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -131,7 +133,7 @@ public class MainScreenTest {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		props[1].id = 1;
-		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
 		for (int i = 0; i <= 10; i++) {
 			float span = fromSpan + (toSpan - fromSpan) * i / 10;
 			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
@@ -141,7 +143,7 @@ public class MainScreenTest {
 			coords[1].y = 500;
 			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 					: MotionEvent.ACTION_MOVE;
-			activity.onTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 	}
 
@@ -199,7 +201,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void timeTravelMovesTheSkyWithinItsRange() {
+	public void timeTravelMovesTheSkyWithinItsRange() throws InterruptedException {
 		MainActivity activity = SkyHost.launch();
 		click(activity, R.id.textView_datetime);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.timeline_menu).getVisibility());
@@ -232,11 +234,15 @@ public class MainScreenTest {
 		moved.setTime(activity.renderer.starOperator.CurrentDate);
 		assertEquals(1980, moved.get(Calendar.YEAR));
 		assertEquals(Calendar.JANUARY, moved.get(Calendar.MONTH));
+		SkyHost.drawFrames(activity, 1);
 
 		click(activity, R.id.btnOriginalTime);
 		moved.setTime(activity.renderer.starOperator.CurrentDate);
 		assertEquals(year, moved.get(Calendar.YEAR));
 		assertTrue(activity.autoUpdateTime);
+		SkyHost.drawFrames(activity, 1);
+		assertEquals((Double) activity.renderer.starOperator.PlanetsInfo.get(0).get("ra"),
+				activity.renderer.planetList.get(0).ra, 1e-3);
 		click(activity, R.id.btnCloseTimeline);
 		assertEquals(View.GONE, activity.findViewById(R.id.timeline_menu).getVisibility());
 	}
