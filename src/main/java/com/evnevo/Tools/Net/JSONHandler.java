@@ -59,7 +59,7 @@ public class JSONHandler {
 	    URL m;  
 	    try {  
 	        m = new URL(urlPath);  
-	        is = (InputStream) m.getContent();  
+	        is = m.openStream();  
 	    } catch (Exception e) {  
 	    	e.printStackTrace();
 	    } 

@@ -87,9 +87,10 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 			File file = new File(dir, fileName);
 			Log.d("", "file getpath" + file.getPath());
 
-			// An existing file with the same name is overwritten, not appended to.
-			FileOutputStream fos = new FileOutputStream(file);
+			// The response is opened first, so an error status throws before the saved file is
+			// touched. An existing file with the same name is overwritten, not appended to.
 			InputStream is = c.getInputStream();
+			FileOutputStream fos = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024];
 			int len1 = 0;

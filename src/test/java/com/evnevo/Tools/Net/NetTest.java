@@ -64,7 +64,7 @@ public class NetTest {
 			int status = 200;
 			if (path.equals("/image")) {
 				// a plain stream, as Android's URL.getContent gives (the JVM would turn image/* into AWT)
-				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
 				reply = Files.readAllBytes(Paths.get("src/main/res/drawable/calendar_today.png"));
 			}
 			else if (path.equals("/array"))

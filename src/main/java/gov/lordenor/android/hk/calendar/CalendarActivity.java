@@ -1604,6 +1604,9 @@ public class CalendarActivity extends _AbstractActivity implements
 							return e1.intMonth - e2.intMonth;
 						} else if (e1.intDay != e2.intDay) {
 							return e1.intDay - e2.intDay;
+						} else if (e1.strStartTime.equalsIgnoreCase("NIL") || e2.strStartTime.equalsIgnoreCase("NIL")) {
+							// an untimed event comes before the timed ones of its day
+							return (e2.strStartTime.equalsIgnoreCase("NIL") ? 1 : 0) - (e1.strStartTime.equalsIgnoreCase("NIL") ? 1 : 0);
 						} else {
 							if (isLaterThan(e1.strStartTime, e2.strStartTime)) {
 								return 1;

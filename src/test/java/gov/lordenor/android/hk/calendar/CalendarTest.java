@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
@@ -104,6 +106,10 @@ public class CalendarTest {
 		CalendarHost.open();
 		System.setProperty("http.proxyPort", "1");
 		promptsAndShowsTheSavedFeed(CalendarHost.open());
+		StandInServer notFound = new StandInServer().start(0);
+		System.setProperty("http.proxyPort", String.valueOf(notFound.port()));
+		promptsAndShowsTheSavedFeed(CalendarHost.open());
+		notFound.stop();
 	}
 
 	@Test
@@ -128,8 +134,9 @@ public class CalendarTest {
 		ListView list = calendar.findViewById(R.id.eventListCalendar);
 		CalanderMonthEventAdapter adapter = (CalanderMonthEventAdapter) list.getAdapter();
 		List<String> titles = titles(adapter);
-		assertEquals(13, titles.size());
+		assertEquals(14, titles.size());
 		assertEquals("Last Quarter", titles.get(0));
+		assertEquals(titles.indexOf("Full Moon") + 1, titles.indexOf("Full Moon Stargazing"));
 		assertTrue(titles.indexOf("Astronomy Lecture: Comets") < titles.indexOf("Winter solstice"));
 		View first = adapter.getView(0, null, list);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.header).getVisibility());
