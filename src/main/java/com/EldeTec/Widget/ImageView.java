@@ -56,10 +56,11 @@ public class ImageView extends android.widget.ImageView{
 						int intUseWH = 0;
 						// Example: a 200x100 drawable with both specs AT_MOST 300 gives newWidth
 						// 600, which is over 300, so the width stays 300 and the height becomes
-						// 150.
+						// 150. An unspecified height, as in a list row, bounds nothing, so the width
+						// is kept there too.
 						int newWidth = (heightSpecSize*w)/h;
 						int newHeight  = (widthSpecSize*h)/w;
-						if(newWidth>widthSpecSize){
+						if(newWidth>widthSpecSize || heightSpecMode == MeasureSpec.UNSPECIFIED){
 							intUseWH = 1; //use width = widthSpecSize
 						}else if(newHeight>heightSpecSize){
 							intUseWH = 0; //use height = heightSpecSize

@@ -166,11 +166,11 @@ public class EventBean implements Serializable{
 			strStartTime = results[44];	
 			
 			//include the leading 0, e.g. 9:00 to 09:00
-			if(strStartTime.charAt(1) == ':') strStartTime = "0"+strStartTime;
+			if(strStartTime.length() > 1 && strStartTime.charAt(1) == ':') strStartTime = "0"+strStartTime;
 			
 			strEndTime = results[45];
 			//include the leading 0, e.g. 9:00 to 09:00
-			if(strEndTime.charAt(1) == ':') strEndTime = "0"+strEndTime;
+			if(strEndTime.length() > 1 && strEndTime.charAt(1) == ':') strEndTime = "0"+strEndTime;
 			
 			eSpeaker=results[46];
 			eSpeaker=eSpeaker.replaceAll("\\*\\*\\*", ", ");

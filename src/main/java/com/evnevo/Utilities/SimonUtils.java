@@ -97,9 +97,12 @@ public class SimonUtils {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			cacheBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				cacheBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			// Adds a separate copy to the media store in addition to the file written above.
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(), cacheBmp, "Screen", "screen");
 		} catch (FileNotFoundException e) {

@@ -36,5 +36,8 @@ public class ImageViewTest {
 				MeasureSpec.makeMeasureSpec(120, MeasureSpec.EXACTLY));
 		assertEquals(240, fixedHeight.getMeasuredWidth());
 		assertEquals(120, fixedHeight.getMeasuredHeight());
+		ImageView listRow = measured(atMost300, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals(300, listRow.getMeasuredWidth());
+		assertEquals(150, listRow.getMeasuredHeight());
 	}
 }

@@ -35,6 +35,10 @@ public class EventBeanTest {
 		assertEquals("A, B", bean.eSpeaker);
 		assertEquals("09:05", bean.strStartTime);
 		assertEquals("09:05", bean.strEndTime);
+		EventBean untimed = new EventBean(line("Talk", "", "9", "NIL"), "7/3/2027");
+		assertEquals("", untimed.strStartTime);
+		assertEquals("9", untimed.strEndTime);
+		assertTrue(untimed.isMuseumActivity);
 	}
 
 	@Test

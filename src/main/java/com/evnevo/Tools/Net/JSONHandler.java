@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class JSONHandler {
 
 	/**
-	 * Opens the connection without reading any of the body.
+	 * Opens the connection and closes it without reading any of the body.
 	 */
 	public static void runurl(String path){
 		InputStream is = null;
@@ -30,6 +30,7 @@ public class JSONHandler {
 			URLConnection conn = url.openConnection();
 			conn.setReadTimeout(30 * 1000);
 			is = conn.getInputStream();
+			is.close();
 		}catch (Exception e) {
 			e.printStackTrace();			
 		}
@@ -64,6 +65,11 @@ public class JSONHandler {
 	    	e.printStackTrace();
 	    } 
 	    Drawable drawable = Drawable.createFromStream(is, "src"); 
+	    try {
+	        if (is != null) is.close();
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
 	  
 	    return drawable;
 	} 

@@ -147,10 +147,12 @@ public class RetryNetUtil {
 	            // Writing the empty body sends the request as a POST.
 	            os.write("".getBytes());
 	            os.flush();
+	            os.close();
 	            
 	            rc = httpConn.getResponseCode();
 	            // Any status other than 200 counts as a failure, including other 2xx codes.
 	            if(rc != 200) {
+	            	httpConn.disconnect();
 	            	h.post(new Runnable() {
 						public void run() {
 							if(activity != null && confirm != null){
@@ -171,8 +173,12 @@ public class RetryNetUtil {
     			bnRetry = false;
     		}
 
+    	} catch (ClassCastException e) {
+    		// Not an HTTP URL: getPostResultInputStreamInit turns this into its argument exception.
+    		throw e;
     	} catch (Exception e) {
     		e.printStackTrace();
+    		if (httpConn != null) httpConn.disconnect();
             h.post(new Runnable() {
 				public void run() {
 					if(activity != null && confirm != null){
@@ -211,10 +217,11 @@ public class RetryNetUtil {
 		}
 		if(!bnDisconnected)
 		{
-            // Shown on every failed check. The caller waits until its button is pressed.
+            // Shown on every failed check. The caller waits until its button is pressed; back and
+            // outside touches do not close it.
             activity.runOnUiThread(new Runnable() {
 				public void run() {
-					new AlertDialog.Builder(activity)
+					new AlertDialog.Builder(activity).setCancelable(false)
 					  .setMessage(strPopupNetworkMessage)
 					    .setPositiveButton(strPopupRetryNetworkMessage, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package gov.lordenor.android.hk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -37,14 +38,24 @@ public class AboutUsActivity extends _AbstractActivity implements
 			String startmaps = "geo:22.29433,114.171902?z=18";
 			// ACTION_VIEW on a geo: URI lets a maps app open the point; z=18 sets the zoom level.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(startmaps));
-			startActivity(intent);
+			// With no maps app there is nothing to open, so the tap does nothing.
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.imgPhone:
 			String call = "tel:+85200000000";
 			// ACTION_DIAL opens the dialer with the number filled in but does not place the call,
 			// so no call permission is needed.
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(call));
-			startActivity(intent);
+			// A tablet with no dialler has nothing to open, so the tap does nothing.
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		}
 	}

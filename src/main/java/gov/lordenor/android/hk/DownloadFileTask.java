@@ -50,7 +50,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 
 				// Argument order must match the indexes read in doInBackground: URL, file name,
 				// folder path.
-				DownloadFileTask.this.execute(downloadFullPath, TARGETFILENAME, path);
+				DownloadFileTask.this.execute(downloadFullPath, tmpFileName, path);
 			} else {
 				if (mDownloadTaskListener != null) {		
 					Log.d("download task listener", "no storage");
@@ -77,7 +77,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(10000);
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 			File dir = new File(path);
 			if (!dir.exists()) {
@@ -89,16 +89,18 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 
 			// The response is opened first, so an error status throws before the saved file is
 			// touched. An existing file with the same name is overwritten, not appended to.
-			InputStream is = c.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			try (InputStream is = c.getInputStream();
+					FileOutputStream fos = new FileOutputStream(file)) {
 
-			byte[] buffer = new byte[1024];
-			int len1 = 0;
-			// read returns -1 at end of stream, which ends the 1 KB copy loop.
-			while ((len1 = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, len1);
+				byte[] buffer = new byte[1024];
+				int len1 = 0;
+				// read returns -1 at end of stream, which ends the 1 KB copy loop.
+				while ((len1 = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, len1);
+				}
+			} finally {
+				c.disconnect();
 			}
-			fos.close();
 
 		} catch (Exception e) {
 			century = false;

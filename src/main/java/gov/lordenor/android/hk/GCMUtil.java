@@ -104,10 +104,13 @@ public class GCMUtil {
 
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+				strRequest = null;
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				strRequest = null;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				strRequest = null;
 			}
 
 		} catch (Exception ex) {

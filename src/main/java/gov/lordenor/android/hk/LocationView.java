@@ -74,6 +74,7 @@ public class LocationView extends LinearLayout {
 			}
 		}
 		listViewAdapter.notifyDataSetChanged();
+		setListViewHeightBasedOnChildren(locationListView);
 	}
 	
 	public void setOnGPSClickListener(OnGPSClickListener listener) {

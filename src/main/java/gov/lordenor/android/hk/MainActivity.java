@@ -326,6 +326,18 @@ public class MainActivity extends _AbstractActivity implements
 	@Override
 	protected void onDestroy() {
 		GCMUtil.onDestory(this);
+		// The camera of AR mode and this screen's sensor updates end with it.
+		if (camera != null) {
+			if (isPreview) {
+				camera.stopPreview();
+				isPreview = false;
+			}
+			camera.release();
+			camera = null;
+		}
+		if (renderer != null) {
+			renderer.starOperator.unregisterSensor();
+		}
 		super.onDestroy();
 	}
 	
@@ -620,7 +632,7 @@ public class MainActivity extends _AbstractActivity implements
 					starOperator.updateLocalTheta();
 					
 					// Reschedules itself every 300 ms for as long as the finger is down.
-					// ACTION_UP's removeCallbacks is the only thing that stops the loop.
+					// ACTION_UP's or ACTION_CANCEL's removeCallbacks stops the loop.
 					handler.postDelayed(timer, 300);
 				}
 			};
@@ -628,6 +640,7 @@ public class MainActivity extends _AbstractActivity implements
 				Log.d("touchevent", "event.getY(): " + motionEvent.getY());
 				final int action = motionEvent.getActionMasked();
 				switch (action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				{
 					// Stop Thread
@@ -1755,7 +1768,8 @@ public class MainActivity extends _AbstractActivity implements
 	Runnable updateTimeThread = new Runnable() {
 		@Override
 		public void run() {
-			if (autoUpdateTime) {
+			// starOperator stays null on a device without OpenGL ES 2.
+			if (autoUpdateTime && starOperator != null) {
 				starOperator.CurrentDate = Calendar.getInstance().getTime();
 				updateCurrentTime();
 			}

@@ -335,7 +335,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		mPositionTHandle = GLES20.glGetAttribLocation(mProgramTHandle,
 				"a_Position");
 		mColorTHandle = GLES20.glGetAttribLocation(mProgramTHandle, "a_Color");
-		mNormalTHandle = GLES20.glGetAttribLocation(mProgramHandle, "a_Normal");
+		mNormalTHandle = GLES20.glGetAttribLocation(mProgramTHandle, "a_Normal");
+		mTextureUniformHandle = GLES20.glGetUniformLocation(mProgramTHandle,
+				"u_Texture");
 		mTextureCoordinateHandle = GLES20.glGetAttribLocation(mProgramTHandle,
 				"a_TexCoordinate");
 

@@ -143,6 +143,7 @@ public class StarDetailsDialog extends Dialog implements View.OnClickListener, D
 		    	// The asset lives inside the APK file, so the offset and length are needed to
 		    	// address just its bytes.
 		    	mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, length);
+		    	afd.close();
 		    	mediaPlayer.setVolume(1, 1);
 		    	// prepare is synchronous, so getDuration below already sees the loaded track.
 		    	mediaPlayer.prepare();

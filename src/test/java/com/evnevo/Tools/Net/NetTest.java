@@ -176,6 +176,8 @@ public class NetTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(retry.strPopupNetworkMessage, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(seen.isEmpty());
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		assertNotNull(answering(call, DialogInterface.BUTTON_POSITIVE));

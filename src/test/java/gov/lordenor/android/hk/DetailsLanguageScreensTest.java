@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -121,5 +122,10 @@ public class DetailsLanguageScreensTest {
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(dial.getDataString().startsWith("tel:"));
+		// a tablet with no dialler or maps app: the taps open nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		about.findViewById(R.id.imgPhone).performClick();
+		about.findViewById(R.id.imgAddress).performClick();
+		assertEquals(null, shadowOf(about).getNextStartedActivity());
 	}
 }

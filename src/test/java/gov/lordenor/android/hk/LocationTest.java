@@ -121,6 +121,7 @@ public class LocationTest {
 		assertEquals(View.VISIBLE, picker.getVisibility());
 		((EditText) picker.findViewById(R.id.edittext_location)).setText("Tok");
 		ListView list = picker.findViewById(R.id.listView_location);
+		assertTrue(list.getLayoutParams().height > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals("Tokyo", ((EditText) picker.findViewById(R.id.edittext_location)).getText().toString());

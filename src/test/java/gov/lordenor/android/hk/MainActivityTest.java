@@ -1,14 +1,19 @@
 package gov.lordenor.android.hk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,5 +44,20 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.location_default),
 				((TextView) activity.findViewById(R.id.textView_location)).getText().toString());
 		assertNotNull(activity.findViewById(R.id.textView_datetime));
+	}
+
+	@Test
+	public void startsOnADeviceWithoutGles2() throws Exception {
+		ConfigurationInfo info = new ConfigurationInfo();
+		info.reqGlEsVersion = 0x10000;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setDeviceConfigurationInfo(info);
+		java.lang.reflect.Field starOperator = MainActivity.class.getDeclaredField("starOperator");
+		starOperator.setAccessible(true);
+		starOperator.set(null, null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(activity.renderer);
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.EldeTec.Widget.CustomSlidingPaneLayout;
 
+import gov.lordenor.android.hk.Common.StarOperator;
 import gov.lordenor.android.hk.share.CoreData;
 
 import java.time.Duration;
@@ -127,6 +130,27 @@ public class MainScreenTest {
 		assertEquals(0, activity.renderer.viewMode);
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(null, field.get(activity));
+	}
+
+	@Test
+	public void aFinishedScreenReleasesItsCameraAndSensor() throws Exception {
+		MainActivity day = SkyHost.launch();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		click(day, R.id.imgAR);
+		click(day, R.id.imgAR_s);
+		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(day);
+		click(day, R.id.txtNightView);
+		MainActivity night = Robolectric.buildActivity(MainActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+		SkyHost.controller.pause().stop().destroy();
+		assertTrue(shadowOf(camera).isReleased());
+		SensorManager sensors = (SensorManager) night.getSystemService(Context.SENSOR_SERVICE);
+		java.lang.reflect.Field listener = StarOperator.class.getDeclaredField("sensorListener");
+		listener.setAccessible(true);
+		assertFalse(shadowOf(sensors).hasListener((SensorEventListener) listener.get(day.renderer.starOperator)));
+		assertTrue(shadowOf(sensors).hasListener((SensorEventListener) listener.get(night.renderer.starOperator)));
+		CoreData.nightMode = false;
 	}
 
 	static void pinch(MainActivity activity, float fromSpan, float toSpan) {

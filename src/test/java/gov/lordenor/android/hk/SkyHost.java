@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowSensor;
 public class SkyHost {
 	static final int WIDTH = 1080, HEIGHT = 1920;
 	static Sensor rotation;
+	/** The controller of the last launch, to pause, stop and destroy it. */
+	static ActivityController<MainActivity> controller;
 
 	/** Reports GLES 2 and a rotation-vector sensor; call before the activity starts. */
 	public static void prepareDevice() {
@@ -40,7 +43,8 @@ public class SkyHost {
 
 	public static MainActivity launch() {
 		prepareDevice();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.renderer.onSurfaceCreated(null, null);
 		activity.renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
 		return activity;

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyMapTest {
@@ -47,5 +48,21 @@ public class SkyMapTest {
 			}
 		}
 		assertFalse(activity.loadingDialog.isShowing());
+	}
+
+	@Test
+	@Config(shadows = RecordingGLES20.class)
+	public void texturesAreSampledFromUnitZeroThroughTheTexturedProgram() throws InterruptedException {
+		facingSiriusAtTransit();
+		String textured = RecordingGLES20.locations.stream().filter(l -> l.endsWith(" a_TexCoordinate"))
+				.findFirst().get().split(" ")[0];
+		assertTrue(RecordingGLES20.locations.contains(textured + " a_Normal"));
+		int sampler = RecordingGLES20.location(textured + " u_Texture");
+		assertTrue(sampler > 0);
+		assertFalse(RecordingGLES20.uniforms.isEmpty());
+		for (int[] uniform : RecordingGLES20.uniforms) {
+			assertEquals(sampler, uniform[0]);
+			assertEquals(0, uniform[1]);
+		}
 	}
 }

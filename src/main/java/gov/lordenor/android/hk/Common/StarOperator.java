@@ -172,6 +172,11 @@ public class StarOperator {
         }
     }
 
+    /** Stops the sensor updates that getContent, the GPS timeout and a fix register. */
+    public void unregisterSensor() {
+        sm.unregisterListener(sensorListener);
+    }
+
     public void getContent(Context fromContext) {
         // The context must be set before updateTheta, because updateTheta calls calculatePlanet,
         // which opens planet.json through CurrentContext.

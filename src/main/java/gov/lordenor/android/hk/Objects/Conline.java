@@ -49,6 +49,8 @@ public class Conline {
         vertexBuffer.position(0);
         //combined
         int[] buffersCombined = new int[1];
+        // Frees the buffer of an earlier call; bufferId 0, before the first, is ignored.
+        GLES20.glDeleteBuffers(1, new int[] {bufferId}, 0);
         GLES20.glGenBuffers(1, buffersCombined, 0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffersCombined[0]);
         // Size is given in bytes: 14 floats * 4 = 56.

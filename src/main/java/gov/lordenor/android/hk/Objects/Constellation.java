@@ -299,7 +299,7 @@ public class Constellation {
 			}
 		}
 		else {
-			if (nameZhTW.indexOf("2")>=0||nameEn.indexOf("3")>=0) {
+			if (nameZhTW.indexOf("2")>=0||nameZhTW.indexOf("3")>=0) {
 				nameLabel.setText("");
 			} else {
 				nameLabel.setText(nameZhTW);
@@ -413,7 +413,7 @@ public class Constellation {
 				glActiveTexture(GL_TEXTURE0);
 				glBindTexture(GL_TEXTURE_2D, mTextureDataHandle);
 				glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR); 
-				glUniform1i(mTextureUniformHandle, mTextureDataHandle);
+				glUniform1i(mTextureUniformHandle, 0);
 				
 				glBindBuffer(GL_ARRAY_BUFFER, bufferId);
 				// 12 floats, 48 bytes per vertex; colour at byte 12, normal at 28, texture at 40.

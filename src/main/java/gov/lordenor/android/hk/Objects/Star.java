@@ -249,7 +249,7 @@ public class Star
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
         // Pass the texture handle to the uniform sampler in the shader.
-        GLES20.glUniform1i(mTextureUniformHandle, mTextureDataHandle);
+        GLES20.glUniform1i(mTextureUniformHandle, 0);
 		
 		int stride = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE + TEXTURE_DATA_SIZE) * BYTES_PER_FLOAT;
 

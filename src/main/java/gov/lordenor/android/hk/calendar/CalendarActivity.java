@@ -467,7 +467,7 @@ public class CalendarActivity extends _AbstractActivity implements
 						&& currItem.intMonth == selectedMonth
 						&& currItem.intYear == selectedYear) {
 
-					if (!currItem.strStartTime.equalsIgnoreCase("NIL")) {
+					if (currItem.strStartTime.contains(":")) {
 						sameDayEventBean.add(cmea.getItem(i));
 						if (i == position) {
 							toHighLight = sameDayEventBean.size() - 1;
@@ -1560,8 +1560,8 @@ public class CalendarActivity extends _AbstractActivity implements
 						String[] tempDates = strLine.split(",")[35]
 								.split("\\*\\*\\*");
 
-						Date date = null;
 						for (int i = 0; i < tempDates.length; i++) {
+							Date date = null;
 
 							try {
 								date = sdfShort.parse(tempDates[i]);
@@ -1591,6 +1591,7 @@ public class CalendarActivity extends _AbstractActivity implements
 					strLine = br.readLine();
 
 				}
+				br.close();
 
 				// sort the events by date and start time
 				Collections.sort(allBeans, new Comparator<EventBean>() {
@@ -1604,11 +1605,13 @@ public class CalendarActivity extends _AbstractActivity implements
 							return e1.intMonth - e2.intMonth;
 						} else if (e1.intDay != e2.intDay) {
 							return e1.intDay - e2.intDay;
-						} else if (e1.strStartTime.equalsIgnoreCase("NIL") || e2.strStartTime.equalsIgnoreCase("NIL")) {
-							// an untimed event comes before the timed ones of its day
-							return (e2.strStartTime.equalsIgnoreCase("NIL") ? 1 : 0) - (e1.strStartTime.equalsIgnoreCase("NIL") ? 1 : 0);
+						} else if (!e1.strStartTime.contains(":") || !e2.strStartTime.contains(":")) {
+							// an untimed event (NIL or no time given) comes before the timed ones of its day
+							return (e1.strStartTime.contains(":") ? 1 : 0) - (e2.strStartTime.contains(":") ? 1 : 0);
 						} else {
-							if (isLaterThan(e1.strStartTime, e2.strStartTime)) {
+							if (e1.strStartTime.equals(e2.strStartTime)) {
+								return 0;
+							} else if (isLaterThan(e1.strStartTime, e2.strStartTime)) {
 								return 1;
 							} else {
 								return -1;
@@ -1728,8 +1731,7 @@ public class CalendarActivity extends _AbstractActivity implements
 			ArrayList<EventBean> tempBeans = new ArrayList<EventBean>();
 			for (EventBean bean : getCurrentMonthEventList()) {
 				if (bean.intMonth == calendarGridViewAdapter.getShowingMonth()
-						&& bean.intDay == calendarGridViewAdapter
-								.getShowingYear()) {
+						&& bean.intDay == CoreData.selectedDate) {
 
 					if (bean.isMoonface) {
 						tempBeans.add(bean);
@@ -2536,7 +2538,7 @@ public class CalendarActivity extends _AbstractActivity implements
 						&& currItem.intMonth == CoreData.selectedMonth
 						&& currItem.intYear == CoreData.selectedYear) {
 					Log.d("", "" + currItem.eTitle);
-					if (!currItem.strStartTime.equalsIgnoreCase("NIL")) {
+					if (currItem.strStartTime.contains(":")) {
 						todayEventBean.add(currItem);
 
 					} else {

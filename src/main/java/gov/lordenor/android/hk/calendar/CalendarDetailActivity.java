@@ -1,6 +1,7 @@
 package gov.lordenor.android.hk.calendar;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -265,12 +266,15 @@ public class CalendarDetailActivity extends _AbstractActivity
 			}
 		}
 
-		// This path shows the failure dialog without checking or setting postHandled.
 		@Override
 		public void onException(final Throwable throwable)
 		{
 			throwable.printStackTrace();
-			showFailDialog();
+			if (!postHandled)
+			{
+				showFailDialog();
+				postHandled = true;
+			}
 		}
 
 		@Override
@@ -670,8 +674,15 @@ public class CalendarDetailActivity extends _AbstractActivity
 						content += bean.cDetails;
 					intent.putExtra("sms_body", content);
 				}
-				// startActivity throws ActivityNotFoundException when no app handles the sms: URI.
-				startActivity(intent);
+				// With no app for the sms: URI, such as on a tablet, the tap does nothing.
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		});
 

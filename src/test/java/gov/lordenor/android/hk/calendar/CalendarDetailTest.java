@@ -117,6 +117,10 @@ public class CalendarDetailTest {
 		Intent sms = shadowOf(detail).getNextStartedActivity();
 		assertEquals("sms:", sms.getDataString());
 		assertEquals(text, sms.getStringExtra("sms_body"));
+		// a tablet with no app for sms: the tap opens nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		detail.findViewById(R.id.menu_sms).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

@@ -24,6 +24,9 @@ import gov.lordenor.android.hk.share.adapter.CalanderMonthEventAdapter;
 
 import hirondelle.date4j.DateTime;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +42,7 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+	static final String FEED = "/CE/Museum/Space/AstroCalendar/appevent.csv";
 
 	@Before
 	public void serveFeed() throws Exception {
@@ -150,6 +154,30 @@ public class CalendarTest {
 		assertEquals(CalendarDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Astronomy Lecture: Comets", ((EventBean) open.getSerializableExtra("event")).eTitle);
 		assertEquals(0, open.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void anEventWithNoTimeGivenComesFirstOnItsDay() throws Exception {
+		String[] fields = new String[50];
+		Arrays.fill(fields, "NIL");
+		fields[2] = "Moon near Regulus";
+		fields[35] = "24/12/2026";
+		fields[44] = "";
+		fields[45] = "";
+		fields[48] = "1";
+		Path sample = Paths.get("stubs/standin/appevent.csv"), feed = Files.createTempFile("appevent", ".csv");
+		Files.write(feed, (new String(Files.readAllBytes(sample), "BIG5") + String.join(",", fields) + "\n").getBytes("BIG5"));
+		CalendarHost.server.files.put(FEED, feed);
+		try {
+			CalendarActivity calendar = CalendarHost.open();
+			CalendarHost.pickMonth(calendar, 2026, 12);
+			click(calendar, R.id.imgList);
+			List<String> titles = titles(((ListView) calendar.findViewById(R.id.eventListCalendar)).getAdapter());
+			assertEquals(titles.indexOf("Full Moon") + 1, titles.indexOf("Moon near Regulus"));
+			assertEquals(titles.indexOf("Moon near Regulus") + 1, titles.indexOf("Full Moon Stargazing"));
+		} finally {
+			CalendarHost.server.files.put(FEED, sample);
+		}
 	}
 
 	@Test

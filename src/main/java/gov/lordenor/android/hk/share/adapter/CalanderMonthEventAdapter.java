@@ -164,8 +164,7 @@ public class CalanderMonthEventAdapter extends AmazingAdapter implements
 		// The pinned header shows the raw dayTitle string, without the formatting used in
 		// bindSectionHeader.
 		lSectionHeader.setText(getSections()[getSectionForPosition(position)]);
-		// This colour has no alpha byte, so its alpha is 0.
-		lSectionHeader.setBackgroundColor(0x6e8ba4);
+		lSectionHeader.setBackgroundColor(0xFF6e8ba4);
 		lSectionHeader.setTextColor(0xFFFFFFFF);
 	}
 
@@ -307,6 +306,10 @@ public class CalanderMonthEventAdapter extends AmazingAdapter implements
 			} else if (bean.strLevel.equalsIgnoreCase("3")
 					&& CoreData.intLevel > 2) {
 				holder.imgEvent.setVisibility(View.VISIBLE);
+				holder.imgAct.setVisibility(View.INVISIBLE);
+				holder.imgMoon.setVisibility(View.INVISIBLE);
+			} else {
+				holder.imgEvent.setVisibility(View.INVISIBLE);
 				holder.imgAct.setVisibility(View.INVISIBLE);
 				holder.imgMoon.setVisibility(View.INVISIBLE);
 			}

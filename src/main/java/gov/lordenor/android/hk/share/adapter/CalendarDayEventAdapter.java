@@ -184,6 +184,10 @@ public class CalendarDayEventAdapter extends BaseAdapter implements
                 holder.imgEvent.setVisibility(View.VISIBLE);
                 holder.imgAct.setVisibility(View.INVISIBLE);
                 holder.imgMoon.setVisibility(View.INVISIBLE);
+            } else {
+                holder.imgEvent.setVisibility(View.INVISIBLE);
+                holder.imgAct.setVisibility(View.INVISIBLE);
+                holder.imgMoon.setVisibility(View.INVISIBLE);
             }
 
         }
