@@ -248,7 +248,7 @@ public class Star
         // Set filtering
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-        // Pass the texture handle to the uniform sampler in the shader.
+        // Point the shader's sampler at texture unit 0, where the texture is bound.
         GLES20.glUniform1i(mTextureUniformHandle, 0);
 		
 		int stride = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE + TEXTURE_DATA_SIZE) * BYTES_PER_FLOAT;
