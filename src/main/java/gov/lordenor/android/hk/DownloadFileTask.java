@@ -27,7 +27,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 	Context context;
 
 	public void downloadFile(Context context,
-			String downloadFullPath, String tmpFileName,
+			String downloadFullPath, String fileName,
 			DownloadTaskListener listener) {
 		mDownloadTaskListener = listener;
 		
@@ -50,7 +50,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 
 				// Argument order must match the indexes read in doInBackground: URL, file name,
 				// folder path.
-				DownloadFileTask.this.execute(downloadFullPath, tmpFileName, path);
+				execute(downloadFullPath, fileName, path);
 			} else {
 				if (mDownloadTaskListener != null) {		
 					Log.d("download task listener", "no storage");
@@ -69,7 +69,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 		
 		// Stays true unless a step throws. Any exception, such as a bad URL or a failed write,
 		// returns false and leads to onException.
-		boolean century = true;
+		boolean success = true;
 
 		try {
 			URL url = new URL(downloadFullPath);
@@ -103,11 +103,11 @@ public class DownloadFileTask extends AsyncTask<String, Void, Boolean> {
 			}
 
 		} catch (Exception e) {
-			century = false;
+			success = false;
 			e.printStackTrace();
 		}
 
-		return century;
+		return success;
 	}
 
 	/**

@@ -307,17 +307,16 @@ public class CaldroidGridAdapter extends BaseAdapter
 							imgMoon.setImageResource(R.drawable.calendar_icon_last_moon);
 						}else if (b.strLevel.equalsIgnoreCase("NIL") && CoreData.showActivity) {
 							isAdd = true;
-							// 0 is View.VISIBLE.
-							imgAct.setVisibility(0);
+							imgAct.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("1") && CoreData.showEvent) {
 							isAdd = true;
-							imgEvent.setVisibility(0);
+							imgEvent.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("2") && CoreData.intLevel > 1 && CoreData.showEvent){
 							isAdd = true;
-							imgEvent.setVisibility(0);
+							imgEvent.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("3") && CoreData.intLevel > 2 && CoreData.showEvent){
 							isAdd = true;
-							imgEvent.setVisibility(0);
+							imgEvent.setVisibility(View.VISIBLE);
 						}
 						
 						if (isAdd){
@@ -384,13 +383,13 @@ public class CaldroidGridAdapter extends BaseAdapter
 							holder.imgMoon.setVisibility(View.VISIBLE);
 							holder.imgMoon.setImageResource(R.drawable.calendar_icon_last_moon);
 						}else if (b.strLevel.equalsIgnoreCase("NIL")) {
-							holder.imgAct.setVisibility(0);
+							holder.imgAct.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("1")) {
-							holder.imgEvent.setVisibility(0);
+							holder.imgEvent.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("2") && CoreData.intLevel > 1){
-							holder.imgEvent.setVisibility(0);
+							holder.imgEvent.setVisibility(View.VISIBLE);
 						}else if (b.strLevel.equalsIgnoreCase("3") && CoreData.intLevel > 2){
-							holder.imgEvent.setVisibility(0);
+							holder.imgEvent.setVisibility(View.VISIBLE);
 						}
 					}						
 				}
