@@ -317,8 +317,6 @@ public class CalendarActivity extends _AbstractActivity implements
 		imgLevel_line1.setSelected(true);
 		imgLevel_line2.setSelected(true);
 
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
-		
 		onTabletTitleView();
 		initialSetupCalendar();
 		updateTopMonthYearTextView();
@@ -444,9 +442,8 @@ public class CalendarActivity extends _AbstractActivity implements
 		 */
 
 		DownloadFileTask dft = new DownloadFileTask();
-		dft.downloadFile(this,
-				"http://www.lcsd.gov.hk/CE/Museum/Space/AstroCalendar/appevent.csv",
-				"appevent.csv", dtl);
+		dft.downloadFile(this, CoreData.CSV_URL,
+				DownloadFileTask.TARGETFILENAME, dtl);
 		setBottomYear();
 	}
 
@@ -502,7 +499,7 @@ public class CalendarActivity extends _AbstractActivity implements
 			View view, boolean updateListLayout) {
 
 		calendarGridViewAdapter.notifyDataSetChanged();
-		DateTime dateTime = (DateTime) calendarGridViewAdapter.getDatetimeList()
+		DateTime dateTime = calendarGridViewAdapter.getDatetimeList()
 				.get(position);
 
 		if (dateTime.getMonth() != calendarGridViewAdapter.getShowingMonth()) {
@@ -715,7 +712,7 @@ public class CalendarActivity extends _AbstractActivity implements
 				+ distanceToEdgeY);
 		clearEventWindow();
 
-		android.widget.RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		switch (arrowDirection) {
@@ -1370,7 +1367,7 @@ public class CalendarActivity extends _AbstractActivity implements
 
 			TextView eventTextView = new TextView(this);
 
-			android.widget.RelativeLayout.LayoutParams lp;
+			RelativeLayout.LayoutParams lp;
 
 			if (startHour == endHour && startMin == endMin) {
 				lp = new RelativeLayout.LayoutParams(colWidth,
@@ -1841,8 +1838,6 @@ public class CalendarActivity extends _AbstractActivity implements
 
 	@Override
 	public void onClick(View v) {
-		ArrayList<EventBean> beans = new ArrayList<EventBean>();
-
 		switch (v.getId()) {
 		case R.id.txtCat:
 
@@ -2604,8 +2599,7 @@ public class CalendarActivity extends _AbstractActivity implements
 								|| "mDayPicker".equals(datePickerField
 										.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							((View) dayPicker).setVisibility(View.GONE);
 						}
 					}
@@ -2751,7 +2745,7 @@ public class CalendarActivity extends _AbstractActivity implements
 		CoreData.selectedYear = dateTime.getYear();
 
 		for (int i = 0; i < calendarGridViewAdapter.getDatetimeList().size(); i++) {
-			if (((DateTime) calendarGridViewAdapter.getDatetimeList().get(i)).isSameDayAs(dateTime)) {
+			if (calendarGridViewAdapter.getDatetimeList().get(i).isSameDayAs(dateTime)) {
 				doClickCalendar(i, updateListLayout);
 			}
 		}

@@ -103,10 +103,10 @@ public class CalendarDetailActivity extends _AbstractActivity
 				Log.d("facebook", "keyHash: " + keyHash);
 			}
 		}
-		catch (final PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (final PackageManager.NameNotFoundException e)
 		{
 		}
-		catch (final NoSuchAlgorithmException localNoSuchAlgorithmException)
+		catch (final NoSuchAlgorithmException e)
 		{
 		}
 	}

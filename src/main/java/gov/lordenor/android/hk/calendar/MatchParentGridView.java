@@ -54,8 +54,7 @@ public class MatchParentGridView extends GridView {
 
                 if (context.getResources().getBoolean(R.bool.isTablet)) {
                     // Report the last measured height to the listener
-                    int expandedHeight = height;
-                    totalHeight = expandedHeight;
+                    totalHeight = height;
                     if (mOnHaveHeightListener != null) {
                         // A zero height from the first pass is stored but not reported. The
                         // listener only hears positive heights.

@@ -64,11 +64,9 @@ public class CalanderMonthEventAdapter extends AmazingAdapter implements
 					+ mContext.getResources().getString(R.string.day),
 					Locale.TRADITIONAL_CHINESE);
 		}
-		// ArrayList.clone is shallow. Only the outer lists are copied, and the inner day lists
-		// stay shared with the caller.
-		this.dayTitle.addAll((ArrayList<String>) dayTitle.clone());
-		this.monthEventBeans.addAll((ArrayList<ArrayList<EventBean>>) monthEventBeans
-				.clone());
+		// Only the outer lists are copied, and the inner day lists stay shared with the caller.
+		this.dayTitle.addAll(dayTitle);
+		this.monthEventBeans.addAll(monthEventBeans);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -77,9 +75,8 @@ public class CalanderMonthEventAdapter extends AmazingAdapter implements
 			ArrayList<ArrayList<EventBean>> monthEventBeans) {
 		this.dayTitle.clear();
 		this.monthEventBeans.clear();
-		this.dayTitle.addAll((ArrayList<String>) dayTitle.clone());
-		this.monthEventBeans.addAll((ArrayList<ArrayList<EventBean>>) monthEventBeans
-				.clone());
+		this.dayTitle.addAll(dayTitle);
+		this.monthEventBeans.addAll(monthEventBeans);
 		notifyDataSetChanged();
 	}
 
