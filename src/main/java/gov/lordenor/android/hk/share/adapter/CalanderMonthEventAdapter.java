@@ -2,6 +2,7 @@ package gov.lordenor.android.hk.share.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,7 +253,7 @@ public class CalanderMonthEventAdapter extends AmazingAdapter implements
 					&& bean.intMonth == CoreData.selectedMonth && bean.intYear == CoreData.selectedYear) {
 				convertView.findViewById(R.id.content_layout).setBackgroundColor(0x30ffffff);
 			} else {
-				convertView.findViewById(R.id.content_layout).setBackgroundColor(0x00000000);
+				convertView.findViewById(R.id.content_layout).setBackgroundColor(Color.TRANSPARENT);
 			}
 
 		}
