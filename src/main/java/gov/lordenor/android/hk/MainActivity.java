@@ -176,7 +176,7 @@ public class MainActivity extends _AbstractActivity implements
 		 * Notification Settings
 		 ****************************/
 		SharedPreferences setting = getSharedPreferences("enableNotification",
-				0);
+				MODE_PRIVATE);
 		// Notifications default to enabled when the preference has never been saved.
 		boolean enableNotification = setting.getBoolean("enableNotification",
 				true);
@@ -346,7 +346,7 @@ public class MainActivity extends _AbstractActivity implements
 	 */
 	private static Point getDisplaySize(final Display display) {
 	    final Point point = new Point();
-	    if (Build.VERSION.SDK_INT >= 13) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 	        display.getSize(point);
 	    } else {
 	        point.x = display.getWidth();
@@ -756,8 +756,7 @@ public class MainActivity extends _AbstractActivity implements
 			mSlidingLayout.smoothSlideClosed();
 		// txtLocation deliberately falls through to this case: it closes the menu, then opens the
 		// same location picker. Tablets show the inline LocationView. Phones launch
-		// LocationActivity with request code 1, which is REQUESTCODE_LOCATION and is handled in
-		// onActivityResult.
+		// LocationActivity with REQUESTCODE_LOCATION, which is handled in onActivityResult.
 		case R.id.textView_location:
 			
 			if (getResources().getBoolean(R.bool.isTablet)) {
@@ -814,7 +813,7 @@ public class MainActivity extends _AbstractActivity implements
 					});
 			} else {
 				Intent locationIntent = new Intent(_self, LocationActivity.class);
-				_self.startActivityForResult(locationIntent, 1);
+				_self.startActivityForResult(locationIntent, REQUESTCODE_LOCATION);
 			}
 			break;
 		case R.id.imgChi:
@@ -1426,7 +1425,7 @@ public class MainActivity extends _AbstractActivity implements
 	 * Writes to the "nightmode" preferences file. Nothing in this class reads it back.
 	 */
 	public void setNightMode(boolean isNight) {
-		SharedPreferences setting = getSharedPreferences("nightmode", 0);
+		SharedPreferences setting = getSharedPreferences("nightmode", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("isNightMode", isNight);
@@ -1527,11 +1526,10 @@ public class MainActivity extends _AbstractActivity implements
 
 		// Let the ScaleGestureDetector inspect all events.
 		mScaleDetector.onTouchEvent(event);
-		final int index;
 		final int action = event.getActionMasked();
 		// The pointer id comes from the action index, so for ACTION_MOVE the velocity is read for
 		// the first pointer.
-		final int pointerId = event.getPointerId((index = event.getActionIndex()));
+		final int pointerId = event.getPointerId(event.getActionIndex());
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: { 
 			if (mVelocityTracker == null) {
@@ -1752,7 +1750,7 @@ public class MainActivity extends _AbstractActivity implements
 
 	private void setEnableNotification(boolean enableNotification) {
 		SharedPreferences setting = getSharedPreferences("enableNotification",
-				0);
+				MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("enableNotification", enableNotification);

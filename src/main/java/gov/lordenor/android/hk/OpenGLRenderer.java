@@ -462,7 +462,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 								// real and usable height. Below that, the check is whether the
 								// height is not a multiple of 10. tuneHeight of 46 px is
 								// subtracted only when no virtual buttons are found.
-								if (Build.VERSION.SDK_INT >= 17) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									ParentActivity.getWindowManager()
 											.getDefaultDisplay()
 											.getRealMetrics(rdm);
@@ -819,7 +819,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				/ lastScaleFactor, near, far);
 		// 2 × atan(1) in degrees is 90, the vertical angle of the unzoomed frustum (top 1 at near
 		// 1). It does not depend on lastScaleFactor.
-		FOV = 2f * (float) Math.toDegrees((float) Math.atan(1));
+		FOV = 2f * (float) Math.toDegrees(Math.atan(1));
 		Log.d("algebra", "FOV " + FOV);
 	}
 
@@ -1376,7 +1376,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 					// Carriage returns and line feeds are stripped before the R.string.jor suffix
 					// is appended.
 					constellation.nameZhTW = starOperator.WesternConstellationsInfo.getJSONObject(i).getString("name_zh_TW")
-							.replace("\r", "").replace("\n", "").toString()
+							.replace("\r", "").replace("\n", "")
 							+ CurrentContext.getResources().getString(R.string.jor);
 					constellation.descriptionEn = starOperator.WesternConstellationsInfo.getJSONObject(i).getString("description_en");
 					constellation.descriptionZhTW = starOperator.WesternConstellationsInfo.getJSONObject(i).getString("description_zh_TW");

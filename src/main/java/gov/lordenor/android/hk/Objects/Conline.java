@@ -27,15 +27,15 @@ public class Conline {
         // interleave position (3 floats) and color (4 floats) per vertex
         float[] aryCombined = new float[aryVertices.length + aryColors.length];
         // Expects three position floats and four color floats per vertex.
-        int numOfVertices = aryVertices.length/3;
+        int numOfVertices = aryVertices.length/POSITION_DATA_SIZE;
         for (int i=0;i < numOfVertices;i++){
-            for (int j=0;j<3;j++){
+            for (int j=0;j<POSITION_DATA_SIZE;j++){
                 // Each vertex takes 7 floats (x,y,z,r,g,b,a), so two vertices make 14 floats, or
                 // 56 bytes.
-                aryCombined[i*7 + j]=aryVertices[i*3 + j];
+                aryCombined[i*7 + j]=aryVertices[i*POSITION_DATA_SIZE + j];
             }
-            for (int j=0;j<4;j++){
-                aryCombined[i*7 + 3 + j]=aryColors[i*4 + j];
+            for (int j=0;j<COLOR_DATA_SIZE;j++){
+                aryCombined[i*7 + POSITION_DATA_SIZE + j]=aryColors[i*COLOR_DATA_SIZE + j];
             }
         }
         //bind buffer

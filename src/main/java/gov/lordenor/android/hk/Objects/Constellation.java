@@ -134,8 +134,8 @@ public class Constellation {
 		float [] aryColors = new float [(WireframeDensity + 1) * WireframeDensity * 2 * COLOR_DATA_SIZE];
 		float [] aryTextureCoordinate = new float [(WireframeDensity + 1) * WireframeDensity * 2 * TEXTURE_DATA_SIZE];
 		// Angle per division; width 2 gives 2 * 15 / 4 = 7.5 degrees.
-		float raDistance = (float)width * 15 / (float)WireframeDensity;
-		float decDistance = (float)height / (float)WireframeDensity;
+		float raDistance = width * 15 / WireframeDensity;
+		float decDistance = height / WireframeDensity;
 		float raRatio = 1.0f / WireframeDensity;
 		float decRatio = 1.0f / WireframeDensity;
 		for(int j = 0; j < WireframeDensity; j++) {
@@ -156,9 +156,9 @@ public class Constellation {
 		        Matrix.rotateM(starPreMatrix, 0, -rotate, 0, 0, 1.0f);
 		        // The 2 is half of WireframeDensity, so i = 2 and j = 2 land on the centre; the
 		        // quad stays centred on (ra, dec) only while the density is 4.
-		        Matrix.rotateM(starPreMatrix, 0, (float)(2-i) * raDistance, 0, 1.0f, 0);
+		        Matrix.rotateM(starPreMatrix, 0, (2-i) * raDistance, 0, 1.0f, 0);
 		        
-		        Matrix.rotateM(starPreMatrix, 0, (float)(2-j) * decDistance, 1.0f,0, 0);
+		        Matrix.rotateM(starPreMatrix, 0, (2-j) * decDistance, 1.0f,0, 0);
 		        
 		        Matrix.multiplyMV(starPreVector, 0, starPreMatrix, 0, vector, 0);
 		        
@@ -176,10 +176,10 @@ public class Constellation {
 		        aryVertices[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 1] = vector[1];
 		        aryVertices[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 2] = vector[2];
 		        // Normals point from the vertex back toward the origin, where the viewer is.
-		        Double normalVectorSize = Math.sqrt(Float.valueOf(vector[0]*vector[0]+vector[1]*vector[1]+vector[2]*vector[2]).doubleValue());
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE] = -vector[0] / Float.valueOf(normalVectorSize.floatValue());
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 1] = -vector[1] / Float.valueOf(normalVectorSize.floatValue());
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 2] = -vector[2] / Float.valueOf(normalVectorSize.floatValue());
+		        double normalVectorSize = Math.sqrt(vector[0]*vector[0]+vector[1]*vector[1]+vector[2]*vector[2]);
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE] = -vector[0] / (float) normalVectorSize;
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 1] = -vector[1] / (float) normalVectorSize;
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + 2] = -vector[2] / (float) normalVectorSize;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE] = 1.0f;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE + 1] = 1.0f;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE + 2] = 1.0f;
@@ -200,10 +200,10 @@ public class Constellation {
 		        starPreMatrix = new float[16];
 		        Matrix.setIdentityM(starPreMatrix, 0);
 		        Matrix.rotateM(starPreMatrix, 0, -rotate, 0, 0, 1.0f);
-		        Matrix.rotateM(starPreMatrix, 0, (float)(2-i) * raDistance, 0, 1.0f, 0);
+		        Matrix.rotateM(starPreMatrix, 0, (2-i) * raDistance, 0, 1.0f, 0);
 		        // Second vertex of the pair, one division further along dec, so consecutive pairs
 		        // form a triangle strip.
-		        Matrix.rotateM(starPreMatrix, 0, (float)(2-j-1) * decDistance, 1.0f,0, 0);
+		        Matrix.rotateM(starPreMatrix, 0, (2-j-1) * decDistance, 1.0f,0, 0);
 		        Matrix.multiplyMV(starPreVector, 0, starPreMatrix, 0, vector, 0);
 		        
 		        Matrix.setIdentityM(starViewMatrix, 0);
@@ -215,9 +215,9 @@ public class Constellation {
 		        aryVertices[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE + 2] = vector[2];
 		        // The length from the first vertex is reused; rotations keep every vertex at
 		        // ConstellationDistance from the origin.
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE] = -vector[0] / Float.valueOf(normalVectorSize.floatValue());
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE + 1] = -vector[1] / Float.valueOf(normalVectorSize.floatValue());
-		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE + 2] = -vector[2] / Float.valueOf(normalVectorSize.floatValue());
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE] = -vector[0] / (float) normalVectorSize;
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE + 1] = -vector[1] / (float) normalVectorSize;
+		        aryNormals[j * (WireframeDensity + 1) * 2 * POSITION_DATA_SIZE + i * 2 * POSITION_DATA_SIZE + POSITION_DATA_SIZE + 2] = -vector[2] / (float) normalVectorSize;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE + COLOR_DATA_SIZE] = 1.0f;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE + COLOR_DATA_SIZE + 1] = 1.0f;
 		        aryColors[j * (WireframeDensity + 1) * 2 * COLOR_DATA_SIZE + i * 2 * COLOR_DATA_SIZE + COLOR_DATA_SIZE + 2] = 1.0f;
@@ -368,7 +368,7 @@ public class Constellation {
 			if (bold)
 				nameLabel.setTypeface(null, Typeface.BOLD);
 			else
-				nameLabel.setTypeface(null, 0);
+				nameLabel.setTypeface(null, Typeface.NORMAL);
 			if (big)
 				nameLabel.setTextSize(20);
 			updateLanguage();

@@ -309,8 +309,8 @@ public class Planet {
         float[] vector = {0.0f, 0.0f, 0.0f, 1.0f};
         float[] starMatrix = new float[16];
 
-        // This is the same distance as PlanetDistance, so the point is the quad's centre.
-        vector[2] = -10.0f;
+        // The point at PlanetDistance is the quad's centre.
+        vector[2] = -PlanetDistance;
 
         Matrix.setIdentityM(starMatrix, 0);
         Matrix.rotateM(starMatrix, 0, ra * 15f, 0f, 1f, 0f);
@@ -323,7 +323,7 @@ public class Planet {
         // computed.
         vector[0] = 0.0f;
         vector[1] = 0.0f;
-        vector[2] = -10.0f;
+        vector[2] = -PlanetDistance;
 
         Matrix.setIdentityM(starMatrix, 0);
         // The label point is offset by 2 degrees in both rotations, so the name sits beside the
@@ -340,10 +340,10 @@ public class Planet {
         {
             // This maps x from -1..1 to pixels and centres the 150 pixel button, e.g. x 0 on a
             // 1080 pixel wide screen gives 540 - 75 = 465.
-            nameButton.setX(((1.0f + (screenVector[0] / screenVector[3])) * (float)dm.widthPixels / 2.0f) - nameButton.getLayoutParams().width / 2);
+            nameButton.setX(((1.0f + (screenVector[0] / screenVector[3])) * dm.widthPixels / 2.0f) - nameButton.getLayoutParams().width / 2);
             // y is mapped over rdm's height, then shifted up by the difference between the rdm and
             // dm heights and by tuneHeight.
-            nameButton.setY(((1.0f - (screenVector[1] / screenVector[3])) * (float)rdm.heightPixels / 2.0f) - nameButton.getLayoutParams().height / 2 - rdm.heightPixels + dm.heightPixels - tuneHeight);
+            nameButton.setY(((1.0f - (screenVector[1] / screenVector[3])) * rdm.heightPixels / 2.0f) - nameButton.getLayoutParams().height / 2 - rdm.heightPixels + dm.heightPixels - tuneHeight);
             // The parent check keeps the view from being added twice, which addView rejects. Index
             // 2 requires mainLayout to hold at least two children already.
             if (nameButton.getParent() == null)
@@ -370,8 +370,8 @@ public class Planet {
             }
             // getWidth and getHeight return 0 until the label has been laid out, so its first
             // placement is not centred.
-            nameLabel.setX(((1.0f + (cScreenVector[0] / cScreenVector[3])) * (float)dm.widthPixels / 2.0f) - nameLabel.getWidth() / 2);
-            nameLabel.setY(((1.0f - (cScreenVector[1] / cScreenVector[3])) * (float)rdm.heightPixels / 2.0f) - nameLabel.getHeight() / 2 - rdm.heightPixels + dm.heightPixels - tuneHeight);
+            nameLabel.setX(((1.0f + (cScreenVector[0] / cScreenVector[3])) * dm.widthPixels / 2.0f) - nameLabel.getWidth() / 2);
+            nameLabel.setY(((1.0f - (cScreenVector[1] / cScreenVector[3])) * rdm.heightPixels / 2.0f) - nameLabel.getHeight() / 2 - rdm.heightPixels + dm.heightPixels - tuneHeight);
             updateLanguage();
             if (nameLabel.getParent() == null)
             {

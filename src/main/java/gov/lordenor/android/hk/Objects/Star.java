@@ -145,7 +145,7 @@ public class Star
 		// Colour index picks a 20-pixel atlas column. Index 0.6 gives round(1.0 / 0.05) = 20, so x
 		// = 400 px and u = 400 / 1024 ≈ 0.39. Stars brighter than magnitude 1.5 use the row
 		// starting at y = 20.
-		float texturePositionX = (float) (Math.round((colorIndex + 0.4f) / 0.05) * 20.0f);
+		float texturePositionX = Math.round((colorIndex + 0.4f) / 0.05) * 20.0f;
 		float texturePositionY = 0;
 		if (magLevel < 1.5) {
 			texturePositionY = 20;
@@ -256,13 +256,13 @@ public class Star
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferId);
 		
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
-		GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, stride, 0);
+		GLES20.glVertexAttribPointer(mPositionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, stride, 0);
 		
 		GLES20.glEnableVertexAttribArray(mNormalHandle);
-		GLES20.glVertexAttribPointer(mNormalHandle, 3, GLES20.GL_FLOAT, false, stride, 12);
+		GLES20.glVertexAttribPointer(mNormalHandle, NORMAL_DATA_SIZE, GLES20.GL_FLOAT, false, stride, 12);
 		
 		GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
-		GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, stride, 24);
+		GLES20.glVertexAttribPointer(mTextureCoordinateHandle, TEXTURE_DATA_SIZE, GLES20.GL_FLOAT, false, stride, 24);
 		
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		
