@@ -28,7 +28,7 @@ public class LanguageManager {
 	private Resources res;
 
 	/** The user settings. */
-	private SharedPreferences ChangeLanguage;
+	private SharedPreferences userSettings;
 
 	private SharedPreferences.Editor editor;
 
@@ -43,8 +43,8 @@ public class LanguageManager {
 		this.context = context;
 		res = this.context.getResources();
 		conf = res.getConfiguration();
-		ChangeLanguage = context.getSharedPreferences("user_setting", Context.MODE_PRIVATE);
-		editor = ChangeLanguage.edit();
+		userSettings = context.getSharedPreferences("user_setting", Context.MODE_PRIVATE);
+		editor = userSettings.edit();
 		initLanguage();
 	}
 
@@ -54,7 +54,7 @@ public class LanguageManager {
 	public void initLanguage() {
 		// An empty value means no language was ever chosen. The system default is then applied but
 		// not saved, so a later system locale change still takes effect.
-		if (ChangeLanguage.getString("language", "").equals("")) {
+		if (userSettings.getString("language", "").equals("")) {
 			String strLang = Locale.getDefault().toString();
 			// zh_CN and zh_SG map to Simplified, any "en" locale maps to English, and everything
 			// else, including other Chinese locales, maps to Traditional.
@@ -74,7 +74,7 @@ public class LanguageManager {
 	public void configLanguage(){
 		// Goes through the saving overload, so the stored code is written back. An unrecognised
 		// code is saved as zh_TW.
-		String language = ChangeLanguage.getString("language", "en_US");
+		String language = userSettings.getString("language", "en_US");
 		if (language.equals("zh_CN")) {
 			changeLanguage(CHS);
 		} else if (language.equals("en_US")) {

@@ -15,7 +15,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,7 +198,7 @@ public class LocationActivity extends _AbstractActivity implements
 			// Rows are inflated once, and recycled views reuse the TextView kept in the tag.
 			if (pConvertView == null) {
 				holder = new ViewHolder();
-				pConvertView = (LinearLayout) ((LayoutInflater) mContext
+				pConvertView = ((LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.item_location, null);
 				holder.txt_city = (TextView) pConvertView

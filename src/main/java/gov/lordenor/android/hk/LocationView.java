@@ -301,7 +301,7 @@ public class LocationView extends LinearLayout {
 			ViewHolder holder;
 			if (pConvertView == null) {
 				holder = new ViewHolder();
-				pConvertView = (LinearLayout) ((LayoutInflater) mContext
+				pConvertView = ((LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.item_location, null);
 				holder.txt_city = (TextView) pConvertView

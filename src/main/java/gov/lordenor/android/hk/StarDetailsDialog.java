@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
@@ -69,7 +70,7 @@ public class StarDetailsDialog extends Dialog implements View.OnClickListener, D
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		window = getWindow();
 		// A transparent window background lets only the layout's own nine-patch background show.
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dialog_stardetails);
 		//Layout Control
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -305,27 +305,27 @@ public class StarOperator {
                 // no rotation vector sensor: use a fixed horizon vector per display rotation
                 switch (ParentActivity.getWindowManager().getDefaultDisplay().getRotation()) {
                     case Surface.ROTATION_0: {
-                        rotationValues[0] = (float) 0.7;
+                        rotationValues[0] = 0.7f;
                         rotationValues[1] = 0;
                         rotationValues[2] = 0;
                         break;
                     }
                     case Surface.ROTATION_90: {
-                        rotationValues[0] = (float) 0.5;
-                        rotationValues[1] = (float) 0.5;
-                        rotationValues[2] = (float) -0.5;
+                        rotationValues[0] = 0.5f;
+                        rotationValues[1] = 0.5f;
+                        rotationValues[2] = -0.5f;
                         break;
                     }
                     case Surface.ROTATION_180: {
-                        rotationValues[0] = (float) 0;
-                        rotationValues[1] = (float) 0.74;
-                        rotationValues[2] = (float) -0.71;
+                        rotationValues[0] = 0;
+                        rotationValues[1] = 0.74f;
+                        rotationValues[2] = -0.71f;
                         break;
                     }
                     case Surface.ROTATION_270: {
-                        rotationValues[0] = (float) 0.47;
-                        rotationValues[1] = (float) -0.5;
-                        rotationValues[2] = (float) 0.5;
+                        rotationValues[0] = 0.47f;
+                        rotationValues[1] = -0.5f;
+                        rotationValues[2] = 0.5f;
                         break;
                     }
                 }
@@ -633,27 +633,27 @@ public class StarOperator {
     {
         switch (ParentActivity.getWindowManager().getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_0: {
-                rotationValues[0] = (float) 0.7;
+                rotationValues[0] = 0.7f;
                 rotationValues[1] = 0;
                 rotationValues[2] = 0;
                 break;
             }
             case Surface.ROTATION_90: {
-                rotationValues[0] = (float) 0.5;
-                rotationValues[1] = (float) 0.5;
-                rotationValues[2] = (float) -0.5;
+                rotationValues[0] = 0.5f;
+                rotationValues[1] = 0.5f;
+                rotationValues[2] = -0.5f;
                 break;
             }
             case Surface.ROTATION_180: {
-                rotationValues[0] = (float) 0;
-                rotationValues[1] = (float) 0.74;
-                rotationValues[2] = (float) -0.71;
+                rotationValues[0] = 0;
+                rotationValues[1] = 0.74f;
+                rotationValues[2] = -0.71f;
                 break;
             }
             case Surface.ROTATION_270: {
-                rotationValues[0] = (float) 0.47;
-                rotationValues[1] = (float) -0.5;
-                rotationValues[2] = (float) 0.5;
+                rotationValues[0] = 0.47f;
+                rotationValues[1] = -0.5f;
+                rotationValues[2] = 0.5f;
                 break;
             }
         }
