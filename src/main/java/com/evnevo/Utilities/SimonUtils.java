@@ -44,7 +44,7 @@ public class SimonUtils {
 
 		// latRad returns half the Mercator y, so pole to pole spans π and the fraction reaches 1
 		// for the whole world height.
-		double latFraction = (latRad(northeast.latitude) - latRad(southwest.latitude)) / 3.141592653589793;
+		double latFraction = (latRad(northeast.latitude) - latRad(southwest.latitude)) / Math.PI;
 		double lngDiff = northeast.longitude - southwest.longitude;
 		// Handles bounds across the antimeridian. Example: 10 − 170 = −160, which becomes 200
 		// degrees.

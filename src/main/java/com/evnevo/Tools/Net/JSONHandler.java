@@ -57,10 +57,10 @@ public class JSONHandler {
 	
 	public static Drawable loadImageFromUrl(String urlPath) {  
 	    InputStream is = null;  
-	    URL m;  
+	    URL url;  
 	    try {  
-	        m = new URL(urlPath);  
-	        is = m.openStream();  
+	        url = new URL(urlPath);  
+	        is = url.openStream();  
 	    } catch (Exception e) {  
 	    	e.printStackTrace();
 	    } 
@@ -156,8 +156,7 @@ public class JSONHandler {
 			JSONArray jsonArray = new JSONArray(json);
 			// Extract the data
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				jo = jsonObject;
+				jo = jsonArray.getJSONObject(i);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,16 +173,13 @@ public class JSONHandler {
 		try {
 
 			// Instantiate a JSON object from the request response
-			JSONObject jo4test = new JSONObject(string);
-			// Extract the data
-			jo = jo4test;
+			jo = new JSONObject(string);
 		} catch (Exception e) {
 			try{
 				JSONArray jsonArray = new JSONArray(string);
 				// Extract the data
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					jo = jsonObject;
+					jo = jsonArray.getJSONObject(i);
 				}
 			}catch(Exception e2){
 				e2.printStackTrace();

@@ -2,6 +2,7 @@ package com.evnevo.Tools.Net;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -151,7 +152,7 @@ public class RetryNetUtil {
 	            
 	            rc = httpConn.getResponseCode();
 	            // Any status other than 200 counts as a failure, including other 2xx codes.
-	            if(rc != 200) {
+	            if(rc != HttpURLConnection.HTTP_OK) {
 	            	httpConn.disconnect();
 	            	h.post(new Runnable() {
 						public void run() {
@@ -195,19 +196,18 @@ public class RetryNetUtil {
     
 	public boolean checkNet()
 	{
-		boolean bnDisconnected = false;
+		boolean bnConnected = false;
 		try
 		{
-			// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-			ConnectivityManager concm = (ConnectivityManager)activity.getSystemService("connectivity");
+			ConnectivityManager concm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if(concm != null)
 			{
-				android.net.NetworkInfo networkinfo = concm.getActiveNetworkInfo();
-				if(networkinfo != null && networkinfo.isConnected() && networkinfo.getState() == android.net.NetworkInfo.State.CONNECTED)
+				NetworkInfo networkinfo = concm.getActiveNetworkInfo();
+				if(networkinfo != null && networkinfo.isConnected() && networkinfo.getState() == NetworkInfo.State.CONNECTED)
 				{
 					// Set only when an active network reports CONNECTED, so a return value of true
 					// means online.
-					bnDisconnected = true;
+					bnConnected = true;
 				}
 			}
 		}
@@ -215,7 +215,7 @@ public class RetryNetUtil {
 		{
 			exception.printStackTrace();
 		}
-		if(!bnDisconnected)
+		if(!bnConnected)
 		{
             // Shown on every failed check. The caller waits until its button is pressed; back and
             // outside touches do not close it.
@@ -233,7 +233,7 @@ public class RetryNetUtil {
 				}
 			});
 		}
-		return bnDisconnected;
+		return bnConnected;
 	}
 
 	// -- set pop up Dialog button text --

@@ -100,7 +100,7 @@ public class GCMUtil {
 					+ "&token=" + regId;
 			Log.i("", "url:::" + strRequest);
 			try {
-				String strResult = NetUtil.getResult(strRequest);
+				NetUtil.getResult(strRequest);
 
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
@@ -128,7 +128,7 @@ public class GCMUtil {
 		new Thread() {
 			public void run() {
 				Log.i(TAG, "registering device (regId = " + regId + ")");
-				String rtn = getRegisterUrl(context, regId);
+				getRegisterUrl(context, regId);
 
 				// Gives 2000 plus 0 to 999 ms, so 2000 to 2999 ms.
 				long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
